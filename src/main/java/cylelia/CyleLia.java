@@ -59,20 +59,22 @@ public class CyleLia {
         return Stream.of(kc).
                 filter(e -> (e.amplitudeNeg+e.amplitudePostPos) > peakToPeak).
                 filter(e -> (e.amplitudeNeg+e.amplitudePrePos) > peakToPeak).
+                filter(e -> e.amplitudeNeg > negAmplitude).
                 filter(e -> (e.indexZeroPostNeg-e.indexZeroPreNeg) > minWidth).
                 filter(e -> (e.indexZeroPostNeg-e.indexZeroPreNeg) < maxWidth).
                 toArray(KC[]::new);
     }
     
     /**
-     * Overlapping or touching spans from the shared post-positive peak fuse into one closed range,
+     * Overlapping or touching spans, each from the left zero crossing of the negative peak to the
+     * right zero crossing of the post-positive peak, fuse into one closed range,
      * e.g. [10,40] and [35,70] become [10,70].
      */
     public static Set<Range<Integer>> mergeKCs(KC[] KCs) {
         RangeSet<Integer> rangeset = TreeRangeSet.create();
         if (KCs == null) return rangeset.asRanges();
         for (KC kc : KCs) {
-            rangeset.add(Range.closed(kc.indexZeroPreNeg, kc.indexPostPos));
+            rangeset.add(Range.closed(kc.indexZeroPreNeg, kc.indexZeroPostPos));
         }
         return rangeset.asRanges();
     }

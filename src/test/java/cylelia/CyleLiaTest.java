@@ -71,14 +71,14 @@ public class CyleLiaTest {
     }
 
     private static KC kc(int zeroPreNeg, int zeroPostNeg, double prePos, double neg,
-            double postPos, int postPosIndex) {
+            double postPos, int zeroPostPos) {
         KC kc = new KC();
         kc.indexZeroPreNeg = zeroPreNeg;
         kc.indexZeroPostNeg = zeroPostNeg;
         kc.amplitudePrePos = prePos;
         kc.amplitudeNeg = neg;
         kc.amplitudePostPos = postPos;
-        kc.indexPostPos = postPosIndex;
+        kc.indexZeroPostPos = zeroPostPos;
         return kc;
     }
 
@@ -91,7 +91,8 @@ public class CyleLiaTest {
             kc(0, 100, 10, 70, 10, 0), // width equal to maxWidth
             kc(0, 30, 5, 70, 10, 0),   // pre side 75, not above
             kc(0, 30, 10, 70, 5, 0),   // post side 75, not above
-        }, 5, 100, 0, 75);
+            kc(0, 30, 60, 20, 60, 0),  // negative peak 20, not above 40
+        }, 5, 100, 40, 75);
         assertArrayEquals(new KC[] {good}, kept);
         assertNull(CyleLia.filterKCs(null, 5, 100, 0, 75));
         KC[] empty = new KC[0];
@@ -103,6 +104,9 @@ public class CyleLiaTest {
         assertEquals(List.of(Range.closed(10, 70), Range.closed(100, 120)),
                 List.copyOf(CyleLia.mergeKCs(new KC[] {
                     kc(100, 0, 0, 0, 0, 120), kc(35, 0, 0, 0, 0, 70), kc(10, 0, 0, 0, 0, 40)})));
+        // consecutive candidates share a zero crossing, so their spans touch: [1,6] and [6,10]
+        assertEquals(List.of(Range.closed(1, 10)), List.copyOf(CyleLia.mergeKCs(
+                CyleLia.getKCs(new double[] {0, 3, -5, -9, 2, 6, 1, -2, -7, 4, 5, -1, -3, 2}))));
         assertTrue(CyleLia.mergeKCs(null).isEmpty());
     }
 }
